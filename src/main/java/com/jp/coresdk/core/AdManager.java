@@ -1111,7 +1111,7 @@ public class AdManager {
                         if (adAdapter != null) {
                             String nativeUnitId = mSettingController.getThridPartUnitID(activity, "native", joypacUnit);
                             LogUtils.e(TAG, "===AdManager runOnUiThread loadNativeAfter nativeUnitId:" + nativeUnitId + " joypacUnitName:" + joypacUnit);
-                            adAdapter.loadReward(activity, nativeUnitId);
+                            adAdapter.loadNative(nativeUnitId);
                             // 上报拉取广告接口调用
                             if (mAdActionReport != null) {
                                 // The load report uses the "native" type with the game's unit
