@@ -7,9 +7,11 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Looper;
 
+import com.blankj.utilcode.util.Utils;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.jp.commonsdk.base.constans.BaseConstans;
+import com.jp.commonsdk.base.listener.MyRewardListener;
 import com.jp.commonsdk.base.setting.SettingController;
 import com.jp.commonsdk.base.utils.JoypacPropertiesUtils;
 
@@ -27,6 +29,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -39,10 +42,12 @@ public abstract class SdkTestCase {
     protected Application app;
     protected Activity activity;
     protected StubServer server;
+    protected Path settingFile;
 
     @Before
     public void resetSdk() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        Utils.init(app);
         SettingController.getInstance().mSDKHasInit = false;
         SettingController.getInstance().mIsUserServerID = false;
         Field listeners = MyApplicationManager.class.getDeclaredField("mSdkListenerDatas");
@@ -75,13 +80,13 @@ public abstract class SdkTestCase {
             }
             ((JSONObject) node).put(path[path.length - 1], edits[i + 1]);
         }
-        Path file = Files.createTempFile("setting", ".json");
-        Files.write(file, setting.toString().getBytes("UTF-8"));
-        server = new StubServer(port(), file);
+        settingFile = Files.createTempFile("setting", ".json");
+        Files.write(settingFile, setting.toString().getBytes("UTF-8"));
+        server = new StubServer(port(), settingFile);
         return server;
     }
 
-    protected static void waitFor(String what, BooleanSupplier condition) {
+    public static void waitFor(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -124,5 +129,34 @@ public abstract class SdkTestCase {
             return false;
         });
         return found[0];
+    }
+
+    /** Records each callback a game's listener gets. */
+    protected static class Recorder implements MyRewardListener {
+        final List<String> events = new CopyOnWriteArrayList<>();
+
+        public void onAdLoaded() {
+            events.add("loaded");
+        }
+
+        public void onAdLoadFailed(String msg) {
+            events.add("failed " + msg);
+        }
+
+        public void onAdShow() {
+            events.add("show");
+        }
+
+        public void onAdClick() {
+            events.add("click");
+        }
+
+        public void onAdClose() {
+            events.add("close");
+        }
+
+        public void onReward() {
+            events.add("reward");
+        }
     }
 }
