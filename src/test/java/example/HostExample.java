@@ -3,7 +3,6 @@ package example;
 import android.app.Activity;
 import android.app.Application;
 
-import com.jp.commonsdk.base.listener.MyAdListener;
 import com.jp.commonsdk.base.listener.MyRewardListener;
 import com.jp.commonsdk.base.setting.SettingController;
 import com.jp.coresdk.core.AdManager;
@@ -59,6 +58,41 @@ public class HostExample {
         System.out.println("HostExample: " + line);
     }
 
+    /** The game's listener: prints each callback. */
+    private static class Printer implements MyRewardListener {
+        private final String format;
+        private volatile boolean loaded;
+
+        Printer(String format) {
+            this.format = format;
+        }
+
+        public void onAdLoaded() {
+            loaded = true;
+            print(format + " loaded");
+        }
+
+        public void onAdLoadFailed(String msg) {
+            print(format + " load failed " + msg);
+        }
+
+        public void onAdShow() {
+            print(format + " shown");
+        }
+
+        public void onAdClick() {
+            print(format + " clicked");
+        }
+
+        public void onAdClose() {
+            print(format + " closed");
+        }
+
+        public void onReward() {
+            print(format + " rewarded");
+        }
+    }
+
     @Test
     public void game() {
         SettingController setting = SettingController.getInstance();
@@ -68,60 +102,15 @@ public class HostExample {
 
         AdManager adManager = new AdManager();
         adManager.init(activity, "", "organic", "jp_init", (appExtra, unitExtra) -> print("init callback appExtra:" + appExtra + " unitExtra:" + unitExtra));
-        boolean[] loaded = new boolean[2];
-        adManager.setInterstitialListener(activity, "inter_level", new MyAdListener() {
-            public void onAdLoaded() {
-                loaded[0] = true;
-                print("interstitial loaded");
-            }
-
-            public void onAdLoadFailed(String msg) {
-                print("interstitial load failed " + msg);
-            }
-
-            public void onAdShow() {
-                print("interstitial shown");
-            }
-
-            public void onAdClick() {
-                print("interstitial clicked");
-            }
-
-            public void onAdClose() {
-                print("interstitial closed");
-            }
-        });
-        adManager.setRewardListener(activity, "reward_coin", new MyRewardListener() {
-            public void onAdLoaded() {
-                loaded[1] = true;
-                print("reward loaded");
-            }
-
-            public void onAdLoadFailed(String msg) {
-                print("reward load failed " + msg);
-            }
-
-            public void onAdShow() {
-                print("reward shown");
-            }
-
-            public void onAdClick() {
-                print("reward clicked");
-            }
-
-            public void onAdClose() {
-                print("reward closed");
-            }
-
-            public void onReward() {
-                print("rewarded");
-            }
-        });
+        Printer interstitial = new Printer("interstitial");
+        Printer reward = new Printer("reward");
+        adManager.setInterstitialListener(activity, "inter_level", interstitial);
+        adManager.setRewardListener(activity, "reward_coin", reward);
         adManager.initInterstitial(activity, "inter_level");
         adManager.loadInterstitial(activity, "inter_level");
         adManager.initReward(activity, "reward_coin");
         adManager.loadReward(activity, "reward_coin");
-        SdkTestCase.waitFor("ads loaded", () -> loaded[0] && loaded[1]);
+        SdkTestCase.waitFor("ads loaded", () -> interstitial.loaded && reward.loaded);
 
         print("isReadyInterstitial: " + adManager.isReadyInterstitial(activity, "inter_level"));
         adManager.showInterstitial(activity, "inter_level");
