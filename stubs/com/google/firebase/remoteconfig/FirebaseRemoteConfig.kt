@@ -9,13 +9,8 @@ class FirebaseRemoteConfig private constructor() {
     val console = ConcurrentHashMap<String, String>()
     private val defaults = ConcurrentHashMap<String, String>()
     private val active = ConcurrentHashMap<String, String>()
-    var settings: FirebaseRemoteConfigSettings? = null
-        private set
-
-    fun setConfigSettingsAsync(settings: FirebaseRemoteConfigSettings): Task<Void?> {
-        this.settings = settings
-        return Task(null)
-    }
+    /** Nothing is fetched from a server, so the fetch interval has nothing to limit. */
+    fun setConfigSettingsAsync(settings: FirebaseRemoteConfigSettings) = Task<Void?>(null)
 
     fun setDefaultsAsync(defaults: Map<String, Any>): Task<Void?> {
         this.defaults.clear()
