@@ -10,9 +10,9 @@ import com.jp.commonsdk.base.utils.LogUtils;
  */
 public class MyAdListenerImpl implements MyAdListener {
     private static final String TAG = "MyAdListenerImpl";
-    protected final Activity mActivity;
-    protected final String mUnitName;
-    protected final String mType;
+    private final Activity mActivity;
+    private final String mUnitName;
+    private final String mType;
     private final MyAdListener mListener;
 
     public MyAdListenerImpl(Activity activity, String unitName, String type, MyAdListener listener) {

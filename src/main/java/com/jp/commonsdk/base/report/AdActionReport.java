@@ -30,7 +30,11 @@ public class AdActionReport {
      * 广告位上一次展示的时间, 没有展示过为 0
      */
     public static long getLastShowTime(Context context, String type, String unitName) {
-        return Long.parseLong(SpUtils.getStringValueFromSP(context, "show_time_" + type + "_" + unitName, "0"));
+        return Long.parseLong(SpUtils.getStringValueFromSP(context, showTimeKey(type, unitName), "0"));
+    }
+
+    private static String showTimeKey(String type, String unitName) {
+        return "show_time_" + type + "_" + unitName;
     }
 
     public void initSDK(String result, String msg) {
@@ -42,7 +46,7 @@ public class AdActionReport {
     }
 
     public void triggerShowAPI(String type, String unitId, String unitName, String eventPosition) {
-        SpUtils.setParam(mContext, "show_time_" + type + "_" + unitName, String.valueOf(System.currentTimeMillis()));
+        SpUtils.setParam(mContext, showTimeKey(type, unitName), String.valueOf(System.currentTimeMillis()));
         report("show", "type", type, "unit_id", unitId, "unit_name", unitName, "event_position", eventPosition);
     }
 
