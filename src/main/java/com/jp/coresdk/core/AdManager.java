@@ -37,6 +37,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.lang.reflect.Method;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * This class forwards game calls to a single ad adapter and runs the work on the UI thread through
@@ -61,7 +62,7 @@ public class AdManager {
     public static final int BANNER_BOTTOM_34 = 34;
     /**
      * These hold the latest readiness answers. Strategy callbacks write them, possibly on the UI
-     * thread, and the isReady methods read them on the calling thread without synchronization.
+     * thread; isReadyInterstitial and isReady wait for the UI thread before they read them.
      */
     private boolean isReadyReward = false;
     private boolean mIsReadyNative = false;
@@ -408,12 +409,12 @@ public class AdManager {
             @Override
             public void run() {
                 try {
+                    mActivity = activity;
                     String bannerUnitName = getBannerName(mActivity.getApplicationContext());
                     LogUtils.e(TAG, "===AdManager loadBanner start joypacUnitName:" + bannerUnitName + " position:" + position);
                     if (SettingController.getInstance().mSDKHasInit) {
                         LogUtils.e(TAG, "===AdManager loadBanner sdk已经初始化 马上执行load");
                         if (adAdapter != null) {
-                            mActivity = activity;
                             String bannerId = mSettingController.getThridPartUnitID(activity, "banner", bannerUnitName);
                             LogUtils.e(TAG, "===AdManager runOnUiThread loadBanner bannerid:" + bannerId + " joypacUnitName:" + bannerUnitName);
                             // 区分原生banner 和拼banner
@@ -647,14 +648,13 @@ public class AdManager {
                 LogUtils.e(TAG, "AdManager isReadyInterstitial 异常");
             }
 
-            LogUtils.e(TAG, "AdManager isReadyInterstitial 等待300毫秒");
+            LogUtils.e(TAG, "AdManager isReadyInterstitial 等待UI线程");
             // The readiness answer is written by a runnable that onShowSuccess posts to the UI
-            // thread. When this method runs off the UI thread, the 300 ms sleep gives that
-            // runnable time to set mIsReadyInterstitial. If the runnable has not run by then, the
-            // false stored at the start of the check is returned. If the strategy callback already
-            // arrives on the UI thread, runOnUiThread runs the runnable at once, and the sleep
-            // only delays the return.
-            Thread.sleep(300);
+            // thread. When this method runs off the UI thread, it waits until the UI thread has
+            // run that runnable and then this later one. On the UI thread both run at once.
+            CountDownLatch uiDone = new CountDownLatch(1);
+            activity.runOnUiThread(uiDone::countDown);
+            uiDone.await();
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -1027,11 +1027,12 @@ public class AdManager {
                 Log.e(TAG, "AdManager isReady 异常");
             }
 
-            LogUtils.e(TAG, "AdManager 激励视频 isReady 等待300毫秒");
-            // The reward answer is set inside a runnable posted through mActivity.runOnUiThread,
-            // and the 300 ms sleep is the only wait for it. If the runnable has not run within
-            // that time, the false stored at the start of the check is returned.
-            Thread.sleep(300);
+            LogUtils.e(TAG, "AdManager 激励视频 isReady 等待UI线程");
+            // The reward answer is set inside a runnable posted through mActivity.runOnUiThread;
+            // a runnable posted after it tells when the UI thread has run it.
+            CountDownLatch uiDone = new CountDownLatch(1);
+            activity.runOnUiThread(uiDone::countDown);
+            uiDone.await();
         } catch (Throwable e) {
             e.printStackTrace();
         }
