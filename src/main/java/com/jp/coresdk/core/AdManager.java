@@ -486,10 +486,10 @@ public class AdManager {
      * 拉取激励广告
      *
      * @param activity
-     * @param joypacunitName
+     * @param joypacUnitName
      */
-    public void loadReward(final Activity activity, final String joypacunitName) {
-        LogUtils.e(TAG, "===AdManager loadReward start joypacUnitName:" + joypacunitName);
+    public void loadReward(final Activity activity, final String joypacUnitName) {
+        LogUtils.e(TAG, "===AdManager loadReward start joypacUnitName:" + joypacUnitName);
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -498,19 +498,19 @@ public class AdManager {
                         LogUtils.e(TAG, "===AdManager loadReward sdk已经初始化 马上执行load");
                         if (adAdapter != null) {
                             mActivity = activity;
-                            String rewardVideoID = mSettingController.getThridPartUnitID(activity, "rewardvideo", joypacunitName);
+                            String rewardVideoID = mSettingController.getThridPartUnitID(activity, "rewardvideo", joypacUnitName);
                             LogUtils.e(TAG, "===AdManager  runOnUiThread loadReward rewardVideoID:" + rewardVideoID);
                             adAdapter.loadReward(activity, rewardVideoID);
 
                             // 上报reward 拉取广告接口调用
                             if (mAdActionReport != null) {
-                                mAdActionReport.triggerLoadAPI("rewardvideo", joypacunitName);
+                                mAdActionReport.triggerLoadAPI("rewardvideo", joypacUnitName);
                             }
                         }
                     } else {
                         LogUtils.e(TAG, "===AdManager loadReward 还没初始化 初始化成功后再 loadReward");
                         mInvokeLoadReward = true;
-                        mRewardUnitID = joypacunitName;
+                        mRewardUnitID = joypacUnitName;
                     }
                 } catch (Throwable e) {
                     e.printStackTrace();
@@ -685,9 +685,9 @@ public class AdManager {
     private String getBannerType(Context context) {
         // The default type comes from the basic config and applies when the banner_type setting
         // has no value.
-        String defaultBannerName = JoypacPropertiesUtils.getInstance().getBasicConfigValue(KEY_DEFAULT_BANNER_TYPE);
+        String defaultBannerType = JoypacPropertiesUtils.getInstance().getBasicConfigValue(KEY_DEFAULT_BANNER_TYPE);
         // 原生banner - banner  其他为拼的banner
-        return SettingController.getInstance().getSettingValueByKey(context, KEY_BANNER_TYPE, defaultBannerName);
+        return SettingController.getInstance().getSettingValueByKey(context, KEY_BANNER_TYPE, defaultBannerType);
 
     }
 
@@ -916,11 +916,11 @@ public class AdManager {
      * 展示激励广告
      *
      * @param activity
-     * @param joypacunitName
+     * @param joypacUnitName
      * @param eventPosition
      */
-    public void showReward(final Activity activity, final String joypacunitName, final String eventPosition) {
-        LogUtils.i(TAG, "===AdManager showReward start joypacUnitName" + joypacunitName + "  eventPosition:" + eventPosition);
+    public void showReward(final Activity activity, final String joypacUnitName, final String eventPosition) {
+        LogUtils.i(TAG, "===AdManager showReward start joypacUnitName" + joypacUnitName + "  eventPosition:" + eventPosition);
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -936,11 +936,11 @@ public class AdManager {
                         // the report.
                         adAdapter.showReward(activity, eventPosition);
 
-                        String rewardVideoID = mSettingController.getThridPartUnitID(activity, "rewardvideo", joypacunitName);
-                        LogUtils.i(TAG, "===AdManager showReward joypacUnitName" + joypacunitName + "  rewardVideoID:" + rewardVideoID);
+                        String rewardVideoID = mSettingController.getThridPartUnitID(activity, "rewardvideo", joypacUnitName);
+                        LogUtils.i(TAG, "===AdManager showReward joypacUnitName" + joypacUnitName + "  rewardVideoID:" + rewardVideoID);
                         //上报 展示广告接口调用
                         if (mAdActionReport != null) {
-                            mAdActionReport.triggerShowAPI("rewardvideo", rewardVideoID, joypacunitName, eventPosition);
+                            mAdActionReport.triggerShowAPI("rewardvideo", rewardVideoID, joypacUnitName, eventPosition);
                         }
                     }
                 } catch (Throwable e) {
@@ -1044,13 +1044,13 @@ public class AdManager {
     /**
      * 销毁激励广告
      *
-     * @param mActivity
+     * @param activity
      */
-    public void destroyReward(Activity mActivity) {
+    public void destroyReward(Activity activity) {
         LogUtils.e(TAG, "====AdManager destroyReward start");
         // mActivity is set here on the calling thread, before posting to the UI thread.
-        this.mActivity = mActivity;
-        mActivity.runOnUiThread(new Runnable() {
+        mActivity = activity;
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -1137,8 +1137,8 @@ public class AdManager {
      *
      * @param activity
      */
-    public void showNative(final Activity activity, final String joypacUnit, final float leftRadio, final float topRadio, final float widthRatio, final float heightRadio) {
-        Log.e(TAG, "AdManager showNative start joypacUnitName:" + joypacUnit + "  leftRadio:" + leftRadio + "  topRadio:" + topRadio + "  widthRatio:" + widthRatio + "  heightRadio:" + heightRadio);
+    public void showNative(final Activity activity, final String joypacUnit, final float leftRatio, final float topRatio, final float widthRatio, final float heightRatio) {
+        Log.e(TAG, "AdManager showNative start joypacUnitName:" + joypacUnit + "  leftRatio:" + leftRatio + "  topRatio:" + topRatio + "  widthRatio:" + widthRatio + "  heightRatio:" + heightRatio);
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -1158,7 +1158,7 @@ public class AdManager {
                                 return;
                             }
                             // The four ratios are passed through unchanged to the adapter.
-                            adAdapter.showNative(leftRadio, topRadio, widthRatio, heightRadio);
+                            adAdapter.showNative(leftRatio, topRatio, widthRatio, heightRatio);
                             if (mAdActionReport != null) {
 
                                 String nativeUnitId = mSettingController.getThridPartUnitID(activity, "native", joypacUnit);
