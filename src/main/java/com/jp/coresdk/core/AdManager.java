@@ -1692,11 +1692,10 @@ public class AdManager {
     public static void openOppoGameCenter(Activity activity) {
         try {
             LogUtils.e(TAG, "====AdManager openOppoGameCenter");
-            String cl = "com.jp.oppoplugin.OppoLoginAdpter";
             // The plugin method is looked up by reflection and must be a static method with no
             // parameters, because invoke is called with a null target. Without the plugin the
             // exception is caught and only printed.
-            Class<?> aClass = Class.forName(cl);
+            Class<?> aClass = Class.forName("com.jp.oppoplugin.OppoLoginAdpter");
             Method m = aClass.getDeclaredMethod("openOppoGameCenter");
             m.invoke(null);
             LogUtils.e(TAG, "====AdManager openOppoGameCenter end");
@@ -1711,8 +1710,7 @@ public class AdManager {
     public static void openOppoFCM() {
         try {
             LogUtils.e(TAG, "====AdManager openOppoFCM");
-            String cl = "com.jp.oppoplugin.OppoLoginAdpter";
-            Class<?> aClass = Class.forName(cl);
+            Class<?> aClass = Class.forName("com.jp.oppoplugin.OppoLoginAdpter");
             // The same reflective contract applies here: a static, no-argument openOppoFCM on the
             // plugin class. Without the plugin the call does nothing beyond printing the
             // exception.

@@ -55,8 +55,7 @@ public class MyApplicationManager {
     private Handler mHandler = new Handler(Looper.getMainLooper()){
         @Override
         public void handleMessage(Message msg) {
-            int what = msg.what;
-            switch (what)
+            switch (msg.what)
             {
                 case WHAT_SETTING_REQUET_TIMEOUT:
 
