@@ -265,7 +265,7 @@ public class MyApplicationManager {
     private void allAdOnCreate(boolean usePreSetting)
     {
         // Created outside the try so the catch block can still report the failure.
-        AdActionReport upSdkAdPlatePlugReport = new AdActionReport(mApplication);
+        AdActionReport adActionReport = new AdActionReport(mApplication);
         try
         {
             boolean sdkHasInit = false;
@@ -309,7 +309,7 @@ public class MyApplicationManager {
                 onMyCreate("com.jp.upsdkplugin.UpSDKAdApplication", mApplication);
                 mSettingController.mIsUserServerID = false;
             }
-            upSdkAdPlatePlugReport.initSDK("Success", "");
+            adActionReport.initSDK("Success", "");
             // Marked initialized only after an init without exceptions. In the failure path
             // mSDKHasInit keeps its previous value.
             mSettingController.mSDKHasInit = true;
@@ -320,7 +320,7 @@ public class MyApplicationManager {
             LogUtils.e(TAG, "MyApplicationManager appAllAdOnCreate 初始化失败");
             // Listeners receive initSuccess even when the init threw.
             setSdkListener();
-            upSdkAdPlatePlugReport.initSDK("Fail", e.getMessage());
+            adActionReport.initSDK("Fail", e.getMessage());
 
         }
     }
